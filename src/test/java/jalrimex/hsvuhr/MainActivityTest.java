@@ -67,8 +67,7 @@ public class MainActivityTest {
 		int[] digits = {R.id.imageViewJahre, R.id.imageViewTage, R.id.imageViewStunden,
 				R.id.imageViewMinuten, R.id.imageViewSekunden};
 		for (int id : digits) {
-			BitmapDrawable drawn = (BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable();
-			assertTrue(drawn.getBitmap().getWidth() > 0);
+			assertTrue(width(activity, id) > 0);
 		}
 		// Three-digit days ("121") are drawn wider than two-digit years ("63").
 		assertTrue(width(activity, R.id.imageViewTage) > width(activity, R.id.imageViewJahre));
