@@ -2,8 +2,8 @@ package jalrimex.hsvuhr;
 
 import static jalrimex.hsvuhr.MainActivityTest.assertHitDelivered;
 import static jalrimex.hsvuhr.MainActivityTest.fixNow;
+import static jalrimex.hsvuhr.MainActivityTest.width;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +11,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -71,8 +70,7 @@ public class HSVUhrWidgetTest {
 				.getDrawable()).getCreatedFromResId());
 		int[] digits = {R.id.imageViewWJahre, R.id.imageViewWTage, R.id.imageViewWStunden, R.id.imageViewWMinuten};
 		for (int id : digits) {
-			BitmapDrawable drawn = (BitmapDrawable) ((ImageView) widget.findViewById(id)).getDrawable();
-			assertTrue(drawn.getBitmap().getWidth() > 0);
+			assertTrue(width(widget, id) > 0);
 		}
 		widget.findViewById(R.id.widgetLayout).performClick();
 		Intent opened = shadowOf(app).getNextStartedActivity();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -60,6 +61,7 @@ public class MainActivityTest {
 		ShadowLog.setLoggable("GAv4", Log.VERBOSE);
 		fixNow(2026, 12, 24, 12, 0, 0);
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		View screen = activity.getWindow().getDecorView();
 		assertEquals(R.drawable.hsvsanta, shadowOf(((ImageView) activity.findViewById(R.id.imageViewHSV))
 				.getDrawable()).getCreatedFromResId());
 
@@ -67,15 +69,16 @@ public class MainActivityTest {
 		int[] digits = {R.id.imageViewJahre, R.id.imageViewTage, R.id.imageViewStunden,
 				R.id.imageViewMinuten, R.id.imageViewSekunden};
 		for (int id : digits) {
-			assertTrue(width(activity, id) > 0);
+			assertTrue(width(screen, id) > 0);
 		}
 		// Three-digit days ("121") are drawn wider than two-digit years ("63").
-		assertTrue(width(activity, R.id.imageViewTage) > width(activity, R.id.imageViewJahre));
+		assertTrue(width(screen, R.id.imageViewTage) > width(screen, R.id.imageViewJahre));
 		assertHitDelivered("App", "opened");
 	}
 
-	private static int width(MainActivity activity, int id) {
-		return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap().getWidth();
+	/** Width of the bitmap that the code drew into the ImageView with this id. */
+	static int width(View root, int id) {
+		return ((BitmapDrawable) ((ImageView) root.findViewById(id)).getDrawable()).getBitmap().getWidth();
 	}
 
 	@Test
