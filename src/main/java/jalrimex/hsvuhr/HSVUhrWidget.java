@@ -70,5 +70,9 @@ public class HSVUhrWidget extends AppWidgetProvider {
 				.setCategory("Widget")
 				.setAction("disabled")
 				.build());
+
+		// The last widget is gone: cancel the alarm that onUpdate scheduled
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+		alarmManager.cancel(PendingIntent.getService(context, 0, new Intent(context, UpdateService.class), 0));
 	}
 }

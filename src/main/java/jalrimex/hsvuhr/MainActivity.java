@@ -93,6 +93,13 @@ public class MainActivity extends Activity {
 		}.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Stop the looping timer, so it no longer redraws this activity once it is gone
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	// conversion DIP to Pixel
 	private static int convertDiptoPix(Context context, float dpi){
 		// 32 dp at density 2.0 gives 64 px. The cast truncates any fraction.

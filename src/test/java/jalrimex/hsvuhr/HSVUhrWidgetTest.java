@@ -78,11 +78,13 @@ public class HSVUhrWidgetTest {
 	}
 
 	@Test
-	public void enablingAndDisablingAreReported() throws Exception {
+	public void enablingAndDisablingAreReportedAndDisablingStopsTheAlarm() throws Exception {
 		ShadowLog.setLoggable("GAv4", Log.VERBOSE);
 		broadcast(AppWidgetManager.ACTION_APPWIDGET_ENABLED);
 		assertHitDelivered("Widget", "enabled");
+		broadcast(AppWidgetManager.ACTION_APPWIDGET_UPDATE, 1);
 		broadcast(AppWidgetManager.ACTION_APPWIDGET_DISABLED);
 		assertHitDelivered("Widget", "disabled");
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 }

@@ -1,6 +1,7 @@
 package jalrimex.hsvuhr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,7 +62,8 @@ public class MainActivityTest {
 	public void mainScreenShowsLogoAndRedrawsDigitsAndReportsOpening() throws Exception {
 		ShadowLog.setLoggable("GAv4", Log.VERBOSE);
 		fixNow(2026, 12, 24, 12, 0, 0);
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		View screen = activity.getWindow().getDecorView();
 		assertEquals(R.drawable.hsvsanta, shadowOf(((ImageView) activity.findViewById(R.id.imageViewHSV))
 				.getDrawable()).getCreatedFromResId());
@@ -74,6 +77,13 @@ public class MainActivityTest {
 		// Three-digit days ("121") are drawn wider than two-digit years ("63").
 		assertTrue(width(screen, R.id.imageViewTage) > width(screen, R.id.imageViewJahre));
 		assertHitDelivered("App", "opened");
+
+		// Once the screen is destroyed, its clock stops redrawing.
+		controller.destroy();
+		ImageView seconds = (ImageView) screen.findViewById(R.id.imageViewSekunden);
+		seconds.setImageDrawable(null);
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertNull(seconds.getDrawable());
 	}
 
 	/** Width of the bitmap that the code drew into the ImageView with this id. */
