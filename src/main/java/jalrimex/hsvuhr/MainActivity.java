@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		// Get Logo-ID for current date and set HSV-Logo
-		ImageView imageViewHSV = (ImageView) findViewById(R.id.imageViewHSV);
+		ImageView imageViewHSV = findViewById(R.id.imageViewHSV);
 		imageViewHSV.setImageResource(Helpers.getLogoId());
 
 		// countDownTimer
@@ -69,19 +69,19 @@ public class MainActivity extends Activity {
 				// Get formated HSV time and update clock
 				HashMap<String, String> formatedHsvTime = Helpers.getFormatedHsvTime();
 				setBitmap(getBaseContext(),
-						(ImageView) findViewById(R.id.imageViewJahre),
+						findViewById(R.id.imageViewJahre),
 						formatedHsvTime.get("years"));
 				setBitmap(getBaseContext(),
-						(ImageView) findViewById(R.id.imageViewTage),
+						findViewById(R.id.imageViewTage),
 						formatedHsvTime.get("days"));
 				setBitmap(getBaseContext(),
-						(ImageView) findViewById(R.id.imageViewStunden),
+						findViewById(R.id.imageViewStunden),
 						formatedHsvTime.get("hours"));
 				setBitmap(getBaseContext(),
-						(ImageView) findViewById(R.id.imageViewMinuten),
+						findViewById(R.id.imageViewMinuten),
 						formatedHsvTime.get("minutes"));
 				setBitmap(getBaseContext(),
-						(ImageView) findViewById(R.id.imageViewSekunden),
+						findViewById(R.id.imageViewSekunden),
 						formatedHsvTime.get("seconds"));
 			}
 
