@@ -26,7 +26,7 @@ public class HSVUhrWidget extends AppWidgetProvider {
 	 */
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		// Schedule the update service to run every minute
-		AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent alarmIntent = new Intent(context, UpdateService.class);
 		// Same target and request code 0 give a PendingIntent that matches earlier ones, which is
 		// what lets cancel() find the old alarm.
@@ -72,7 +72,7 @@ public class HSVUhrWidget extends AppWidgetProvider {
 				.build());
 
 		// The last widget is gone: cancel the alarm that onUpdate scheduled
-		AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(PendingIntent.getService(context, 0, new Intent(context, UpdateService.class), 0));
 	}
 }
