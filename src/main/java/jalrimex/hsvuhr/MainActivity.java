@@ -101,9 +101,9 @@ public class MainActivity extends Activity {
 	}
 
 	// conversion DIP to Pixel
-	private static int convertDiptoPix(Context context, float dpi){
+	private static int convertDiptoPix(Context context, float dip){
 		// 32 dp at density 2.0 gives 64 px. The cast truncates any fraction.
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpi, context.getResources().getDisplayMetrics());
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
 	}
 
 	// create the LCD-like bitmap
@@ -112,8 +112,8 @@ public class MainActivity extends Activity {
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.WHITE);
-		Typeface calibri = Typeface.createFromAsset(context.getAssets(), "fonts/lcd.TTF");
-		paint.setTypeface(calibri);
+		Typeface lcdTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/lcd.TTF");
+		paint.setTypeface(lcdTypeface);
 		int fontSizePX = convertDiptoPix(context, 32);
 		paint.setTextSize(fontSizePX);
 

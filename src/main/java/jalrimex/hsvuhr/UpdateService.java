@@ -73,19 +73,19 @@ public class UpdateService extends IntentService {
 	}
 
 	// conversion DIP to Pixel
-	public static int convertDiptoPix(Context context, float dpi){
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpi, context.getResources().getDisplayMetrics());
+	public static int convertDiptoPix(Context context, float dip){
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
 	}
 
 	// create LCD-like bitmap
 	public static Bitmap getBitmap(Context context, String text){
 		int fontSizePX = convertDiptoPix(context, 32);
 		Paint paint = new Paint();
-		Typeface calibri = Typeface.createFromAsset(context.getAssets(), "fonts/lcd.TTF");
+		Typeface lcdTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/lcd.TTF");
 
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
-		paint.setTypeface(calibri);
+		paint.setTypeface(lcdTypeface);
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(fontSizePX);
 
