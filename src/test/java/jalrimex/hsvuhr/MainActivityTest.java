@@ -80,7 +80,7 @@ public class MainActivityTest {
 
 		// Once the screen is destroyed, its clock stops redrawing.
 		controller.destroy();
-		ImageView seconds = (ImageView) screen.findViewById(R.id.imageViewSekunden);
+		ImageView seconds = screen.findViewById(R.id.imageViewSekunden);
 		seconds.setImageDrawable(null);
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		assertNull(seconds.getDrawable());
